@@ -1,0 +1,24 @@
+package org.cocos2dx.lib;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.mummy.td.xiyou.Towerdefence;
+
+class ApkUpdateConfirmListener implements DialogInterface.OnClickListener {
+    final ApkUpdatePrompt owner;
+    private final String apkAddress;
+
+    ApkUpdateConfirmListener(ApkUpdatePrompt owner, String apkAddress) {
+        this.owner = owner;
+        this.apkAddress = apkAddress;
+    }
+
+    public void onClick(DialogInterface dialog, int which)
+    {
+        Uri uri = Uri.parse(apkAddress);
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Towerdefence.td_activity.startActivity(intent);
+    }
+}
