@@ -3,6 +3,7 @@ package org.cocos2dx.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,7 +104,7 @@ public class FunctionTest {
     @Test
     public void startsTheGame() {
         assertEquals(activity, Towerdefence.td_activity);
-        assertTrue(app != null);
+        assertNotNull(app);
         assertEquals(1, Function.getApkVersion());
         assertEquals("com.mummy.td.xiyou", Function.getPackageName());
     }
