@@ -68,8 +68,8 @@ public class FunctionTest {
     private static String luaGot(int luaFunctionId) {
         String value = null;
         boolean released = false;
+        String call = "callLuaFunctionWithString " + luaFunctionId + " ";
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Cocos2dxLuaJavaBridge.TAG)) {
-            String call = "callLuaFunctionWithString " + luaFunctionId + " ";
             if (item.msg.startsWith(call)) {
                 value = item.msg.substring(call.length());
                 released = false;
