@@ -53,6 +53,7 @@ class DownloadTask implements Runnable{
 
 			for(int i = 0 ; i< addresses.size() ; i++ ){
 				BufferedInputStream bis = null;
+				FileOutputStream fos = null;
 				try {
 					URL myUrl = new URL(addresses.get(i));
 
@@ -70,7 +71,7 @@ class DownloadTask implements Runnable{
 							file.createNewFile(); // 如果文件不存在，则创建该文件
 						}
 
-						FileOutputStream fos = new FileOutputStream(file);
+						fos = new FileOutputStream(file);
 						byte[] buf = new byte[1024];
 						int len;
 						int lastTimeDownload = Function.downLoadFileSize;
@@ -96,6 +97,15 @@ class DownloadTask implements Runnable{
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Function.changeUpdateInfo(versionCodes.get(i),"false");  //下载失败，该版本未完成，不再下载后面的文件
+					break;
+				} finally {
+					try {
+						if(fos != null) fos.close();
+						if(bis != null) bis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 

@@ -36,7 +36,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,8 +86,8 @@ public class Function {
 		} else {
 			int nType = networkInfo.getType();
 			if (nType == ConnectivityManager.TYPE_MOBILE) {
-				if (networkInfo.getExtraInfo().toLowerCase(Locale.US).equals("cmnet")
-						|| networkInfo.getExtraInfo().toLowerCase(Locale.US).equals("cmwap")) {
+				if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())
+						|| "cmwap".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 					nettype = "1";
 				} else {
 					nettype = "2";
@@ -105,7 +104,7 @@ public class Function {
 	public static void getDeviceId(int luaFunctionId) {
 		TelephonyManager tm = (TelephonyManager) MyApplication.getAppContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId().toString();
+		String imei = tm.getDeviceId() == null ? "" : tm.getDeviceId();
 		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, imei.toString());
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	}
@@ -307,12 +306,12 @@ public class Function {
 			//匹配是否包含version，如果包含就修改文件内容，不包含就重新添加。
 			br.close();
 
-			Pattern p = Pattern.compile("^[\\S\\n\\r]*("+version+":[(true)|(false)]+)[\\S\\n\\r]*");
+			Pattern p = Pattern.compile("(?m)^[\\S\\n\\r]*^("+Pattern.quote(version)+":[(true)|(false)]+)[\\S\\n\\r]*");
 			Matcher m = p.matcher(strBuffer.toString());
 			if (m.matches())
 			{
 				String oldStr = strBuffer.toString();
-				String newString = oldStr.replaceAll("("+version+":[true|false]+)",version+":"+status);
+				String newString = oldStr.replaceAll("(?m)^("+Pattern.quote(version)+":[true|false]+)",version+":"+status);
 				try {
 					FileOutputStream out = new FileOutputStream(file); 
 					PrintStream printer = new PrintStream(out); 
@@ -472,8 +471,8 @@ public class Function {
 		} else {
 			int nType = networkInfo.getType();
 			if (nType == ConnectivityManager.TYPE_MOBILE) {
-				if (networkInfo.getExtraInfo().toLowerCase(Locale.US).equals("cmnet")
-						|| networkInfo.getExtraInfo().toLowerCase(Locale.US).equals("cmwap")) {
+				if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())
+						|| "cmwap".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 					nettype = 1;
 				} else {
 					nettype = 2;

@@ -79,13 +79,13 @@ public class FunctionTest {
         return released ? value : null;
     }
 
-    /** Serves files a.zip and b.zip of 300000 bytes and c.zip of 1000; returns their base address. */
+    /** Serves c.zip of 1000 bytes, no missing.zip, and any other file of 300000 bytes; returns their base address. */
     private String serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String name = exchange.getRequestURI().getPath();
             byte[] body = new byte[name.equals("/c.zip") ? 1000 : 300000];
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(name.equals("/missing.zip") ? 404 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -160,6 +160,7 @@ public class FunctionTest {
         network(mobile(TelephonyManager.NETWORK_TYPE_UMTS, "CMNET"), "1", 1, "3G");
         network(mobile(TelephonyManager.NETWORK_TYPE_LTE, "3gnet"), "2", 2, "4G");
         network(mobile(TelephonyManager.NETWORK_TYPE_EDGE, "cmwap"), "1", 1, "2G");
+        network(mobile(TelephonyManager.NETWORK_TYPE_HSPA, null), "2", 2, "3G");
     }
 
     @Test
@@ -177,6 +178,10 @@ public class FunctionTest {
         info = new JSONObject(Function.getDeviceInfo(app));
         assertEquals(info.getString("mac"), info.getString("device_id"));
         assertNotEquals(uuid, Function.getUUID());
+
+        shadowOf(tm).setDeviceId(null);
+        Function.getDeviceId(12);
+        assertEquals("", luaGot(12));
     }
 
     @Test
@@ -225,7 +230,8 @@ public class FunctionTest {
 
     @Test
     public void downloadsUpdateOnce() throws Exception {
-        String info = updateInfo(serve());
+        String base = serve();
+        String info = updateInfo(base);
         Function.startDownload(info, 6);
         for (int i = 0; i < 100 && luaGot(6) == null; i++) Thread.sleep(100);
         assertEquals("downLoadFinished", luaGot(6));
@@ -242,6 +248,14 @@ public class FunctionTest {
         Thread.sleep(500);
         assertNull(luaGot(7));
         assertFalse(writable("a.zip").exists());
+
+        // a failed download leaves its version unfinished, though the other address of it would load
+        Function.callDownloadNum = 0;
+        Function.startDownload("1.3##" + base + "missing.zip##" + base + "d.zip", 13);
+        for (int i = 0; i < 100 && luaGot(13) == null; i++) Thread.sleep(100);
+        updateinfo = new String(Files.readAllBytes(writable("updateinfo").toPath()));
+        assertTrue(updateinfo.contains("1.3:false"));
+        assertFalse(updateinfo.contains("1.3:true"));
     }
 
     @Test
