@@ -89,8 +89,6 @@ class DownloadTask implements Runnable{
 							Function.saveDownloadInfo(Function.downLoadFileSize , Function.fileSize,percentage,bytesPerHalfSecond);
 							lastTimeDownload = Function.downLoadFileSize;
 						}
-						fos.close();
-						bis.close();
 						Function.changeUpdateInfo(versionCodes.get(i),"true");
 					}
 				} catch (MalformedURLException e) {
