@@ -3,12 +3,6 @@ package org.cocos2dx.lib;
 import android.content.DialogInterface;
 
 class ApkUpdateCancelListener implements DialogInterface.OnClickListener {
-    final ApkUpdatePrompt owner;
-
-    ApkUpdateCancelListener(ApkUpdatePrompt owner) {
-        this.owner = owner;
-    }
-
     public void onClick(DialogInterface dialog, int which)
     {
         System.exit(0);

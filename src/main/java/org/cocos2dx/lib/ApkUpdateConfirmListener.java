@@ -7,11 +7,9 @@ import android.net.Uri;
 import com.mummy.td.xiyou.Towerdefence;
 
 class ApkUpdateConfirmListener implements DialogInterface.OnClickListener {
-    final ApkUpdatePrompt owner;
     private final String apkAddress;
 
-    ApkUpdateConfirmListener(ApkUpdatePrompt owner, String apkAddress) {
-        this.owner = owner;
+    ApkUpdateConfirmListener(String apkAddress) {
         this.apkAddress = apkAddress;
     }
 

@@ -5,12 +5,6 @@ import android.content.DialogInterface;
 import java.io.File;
 
 class ExitConfirmListener implements DialogInterface.OnClickListener {
-    final ExitPrompt owner;
-
-    ExitConfirmListener(ExitPrompt owner) {
-        this.owner = owner;
-    }
-
     public void onClick(DialogInterface dialog, int which)
     {
         File file = new File((new StringBuilder(String.valueOf(Cocos2dxHelper.getCocos2dxWritablePath()))).append("/downloadInfo.txt").toString());

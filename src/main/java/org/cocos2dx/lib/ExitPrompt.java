@@ -6,11 +6,8 @@ import com.mummy.td.xiyou.Towerdefence;
 
 class ExitPrompt implements Runnable {
 
-    ExitPrompt() {
-    }
-
     public void run()
     {
-        (new AlertDialog.Builder(Towerdefence.getActivity())).setTitle("\u63D0\u793A").setMessage("\u786E\u5B9A\u9000\u51FA\u6E38\u620F\uFF1F").setPositiveButton("\u786E\u5B9A", new ExitConfirmListener(this)).setNegativeButton("\u53D6\u6D88", new ExitCancelListener(this)).create().show();
+        (new AlertDialog.Builder(Towerdefence.getActivity())).setTitle("\u63D0\u793A").setMessage("\u786E\u5B9A\u9000\u51FA\u6E38\u620F\uFF1F").setPositiveButton("\u786E\u5B9A", new ExitConfirmListener()).setNegativeButton("\u53D6\u6D88", new ExitCancelListener()).create().show();
     }
 }
