@@ -16,7 +16,7 @@ class ApkUpdateConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which)
     {
         Uri uri = Uri.parse(apkAddress);
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         Towerdefence.td_activity.startActivity(intent);
     }
 }
