@@ -82,7 +82,7 @@ class DownloadTask implements Runnable{
 							{
 								Function.downLoadFileSize = Function.fileSize;  //避免下载字节大于fileSize
 							}
-							int percentage = (int)((((float)Function.downLoadFileSize /(float)Function.fileSize)*100));
+							int percentage = (int)((float)Function.downLoadFileSize / Function.fileSize * 100);
 							int bytesPerHalfSecond = Function.downLoadFileSize - lastTimeDownload;
 
 							//存文件到txt，格式为  已下载大小,总大小,百分比,下载速度

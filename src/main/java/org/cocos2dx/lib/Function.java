@@ -52,7 +52,7 @@ public class Function {
 
 	public static void getSDK(int luaFunctionId) {
 		String sdk = "anysdk";
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, sdk.toString());
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, sdk);
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	}
 
@@ -65,7 +65,7 @@ public class Function {
 	
 	public static void getDefChannelID(int luaFunctionId) {
 		String channelId = "0001";
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, channelId.toString());
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, channelId);
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	}
 
@@ -96,7 +96,7 @@ public class Function {
 				nettype = "0";
 			}
 		}
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, nettype.toString());
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, nettype);
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 
 	}
@@ -105,7 +105,7 @@ public class Function {
 		TelephonyManager tm = (TelephonyManager) MyApplication.getAppContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId() == null ? "" : tm.getDeviceId();
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, imei.toString());
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, imei);
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	}
 	
@@ -271,8 +271,7 @@ public class Function {
 	{
 		callDownloadNum++;
 	  if(callDownloadNum <= 1) {   //只有第一次调用才进行下载
-		  String info = updateInfo;
-	         new Thread(new DownloadTask(info,luaFunctionId)).start();
+	         new Thread(new DownloadTask(updateInfo,luaFunctionId)).start();
 	  }		
 	}
 	
