@@ -515,13 +515,13 @@ public class Function {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			md.update(value.getBytes());
 			byte[] rb = md.digest();
-			char[] digst = new char[] { '0', '1', '2', '3', '4', '5', '6',
+			char[] hexDigits = new char[] { '0', '1', '2', '3', '4', '5', '6',
 					'7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 			result = new char[rb.length * 2];
 			int index = 0;
 			for (byte b : rb) {
-				result[index++] = digst[b >>> 4 & 0xF];
-				result[index++] = digst[b & 0xF];
+				result[index++] = hexDigits[b >>> 4 & 0xF];
+				result[index++] = hexDigits[b & 0xF];
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
