@@ -104,8 +104,8 @@ public class Function {
 	public static void getDeviceId(int luaFunctionId) {
 		TelephonyManager tm = (TelephonyManager) MyApplication.getAppContext()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId() == null ? "" : tm.getDeviceId();
-		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, imei);
+		String imei = tm.getDeviceId();
+		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunctionId, imei == null ? "" : imei);
 		Cocos2dxLuaJavaBridge.releaseLuaFunction(luaFunctionId);
 	}
 	
